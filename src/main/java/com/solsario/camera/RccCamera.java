@@ -60,14 +60,8 @@ public class RccCamera extends CordovaPlugin {
         // Only the most recent callback is kept, and onActivityResult and the save helpers answer
         // through it.
         this.callbackContext = callbackContext;
-        JSONObject optionJson = null;
-        // A missing or non-object first argument leaves optionJson null instead of failing the
-        // call here.
-        try {
-            optionJson = data.getJSONObject(0);
-        } catch (JSONException e) {
-
-        }
+        // Without an object first argument this throws, and Cordova sends JS a JSON error.
+        JSONObject optionJson = data.getJSONObject(0);
         if (ACTION_START_CAMERA.equals(action)) {
             this.startCamera(optionJson);
             // NO_RESULT with keepCallback holds the JS callback open, so the photo can be
@@ -157,6 +151,9 @@ public class RccCamera extends CordovaPlugin {
             String imgName = "rcc-image" + System.currentTimeMillis() + ".jpeg";
             byte[] imgData = Base64.decode(imgBase64, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
+            if (bitmap == null) {
+                throw new IllegalArgumentException();
+            }
             this.saveBitmapToGallery(bitmap, imgName);
         } catch (Exception e) {
             this.callbackContext.error("图片格式错误，请稍候重试！");

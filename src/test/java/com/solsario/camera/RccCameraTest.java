@@ -1,6 +1,7 @@
 package com.solsario.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,8 @@ public class RccCameraTest {
         execute("saveAlbum", new JSONObject().put("base64", Base64.encodeToString("no image".getBytes(), Base64.NO_WRAP)));
         assertEquals(PluginResult.Status.ERROR.ordinal(), answer.getStatus());
         assertEquals("图片格式错误，请稍候重试！", answer.getStrMessage());
+
+        assertThrows(JSONException.class, () -> plugin.execute("saveAlbum", new JSONArray(), null));
     }
 
     /** Calls startCamera from JS; RCCCameraActivity's camera app answers as given. */

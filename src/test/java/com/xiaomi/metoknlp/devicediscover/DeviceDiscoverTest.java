@@ -119,7 +119,6 @@ public class DeviceDiscoverTest {
         assertEquals(null, ctx.report);
     }
 
-    /** Runs the main looper for up to a second; the monitor's thread and the IP task run on their own. */
     private static void idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
