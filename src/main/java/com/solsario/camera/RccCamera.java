@@ -85,8 +85,7 @@ public class RccCamera extends CordovaPlugin {
      * @param optionJson js层参数
      */
     private void startCamera(final JSONObject optionJson) {
-        CordovaInterface cordovaInterface = cordova;
-        Intent intent = new Intent(cordovaInterface.getActivity().getApplicationContext(), RCCCameraActivity.class);
+        Intent intent = new Intent(cordova.getActivity().getApplicationContext(), RCCCameraActivity.class);
         // getString throws on the first missing key, so later extras are skipped, but the activity
         // still starts.
         try {
@@ -99,7 +98,7 @@ public class RccCamera extends CordovaPlugin {
         }
         // Passing this plugin routes the result back to this instance's onActivityResult, matched
         // by ACTIVITY_CODE_START_CAMERA.
-        cordovaInterface.startActivityForResult((CordovaPlugin) this, intent, ACTIVITY_CODE_START_CAMERA);
+        cordova.startActivityForResult(this, intent, ACTIVITY_CODE_START_CAMERA);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class RccCamera extends CordovaPlugin {
                     result.put("image_path", imgPath);
                     result.put("image_uri", imgBase64Url);
                 } catch (JSONException e) {
-                    Log.d("RccCamera", "This should never happen");
+                    Log.d(TAG, "This should never happen");
                 }
                 this.callbackContext.success(result);
             } else if (Activity.RESULT_CANCELED==resultCode) {
