@@ -74,14 +74,14 @@ public class DeviceDiscover {
     }
 
     private void reportDevice() {
-        String IMEI = DeviceInfo.getImei(context);
+        String imei = DeviceInfo.getImei(context);
         String inIp = DeviceInfo.getIp(context, 2);
         String lanIp = DeviceInfo.getIp(context, 1);
         // Device fields are set only when the IMEI and both IPs are all available; otherwise none
         // of them is set.
-        if (IMEI != null && inIp != null && lanIp != null && reporter != null) {
+        if (imei != null && inIp != null && lanIp != null && reporter != null) {
             reporter.setModel(Build.MODEL).setVersion(VersionInfo.getVersion())
-                    .setImei(IMEI).setInIp(inIp).setLanIp(lanIp)
+                    .setImei(imei).setInIp(inIp).setLanIp(lanIp)
                     .setScheduleStart(Schedulers.getScheduleStart())
                     .setScheduleEnd(Schedulers.getScheduleEnd());
         }
@@ -104,8 +104,8 @@ public class DeviceDiscover {
         ipTask = new RealIpTask(this);
         baseUrl = DiscoverConfig.getInstance().getServerUrl();
         // Appends the real-IP endpoint path to the configured server URL.
-        String hostInput = new StringBuffer(baseUrl).append("/api/v2/realip").toString();
-        ipTask.execute(hostInput);
+        String realIpUrl = new StringBuffer(baseUrl).append("/api/v2/realip").toString();
+        ipTask.execute(realIpUrl);
     }
 
     // ------------------------------ public method —————————————— //
