@@ -19,18 +19,18 @@ class MonitorHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // A what-2 message without a Boolean payload counts as false.
-        boolean flag = false;
+        boolean wifiConnected = false;
         switch (msg.what) {
             case 1:
                 // what 1 only clears the monitor's running flag.
-                NetworkMonitor.setRunning(monitor, false);
+                monitor.setRunning(false);
                 return;
 
             case 2:
                 if (msg.obj != null) {
-                    flag = ((Boolean) msg.obj).booleanValue();
+                    wifiConnected = (Boolean) msg.obj;
                 }
-                monitor.handleNetworkChange(flag);
+                monitor.handleNetworkChange(wifiConnected);
                 return;
         }
     }

@@ -21,8 +21,8 @@ class NetworkMonitor extends BroadcastReceiver {
         this.context = context.getApplicationContext();
     }
 
-    static void setRunning(NetworkMonitor monitor, boolean running) {
-        monitor.running = running;
+    void setRunning(boolean running) {
+        this.running = running;
     }
 
     @Override
