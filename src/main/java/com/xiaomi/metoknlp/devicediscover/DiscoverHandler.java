@@ -24,8 +24,7 @@ class DiscoverHandler extends Handler {
                 case 0:
                     // The scan result map is passed on, and state advances only if entries remain
                     // after filtering.
-                    HashMap map = (HashMap) msg.obj;
-                    owner.handleResults(map);
+                    owner.handleResults((HashMap) msg.obj);
                     break;
 
                 case 1:
